@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
+import com.example.SAT_SEN.MainActivity
 import com.example.SAT_SEN.R
-import com.example.SAT_SEN.ui.main.MainFragment
 
 class WelcomeFragment : Fragment() {
 
@@ -26,7 +26,7 @@ class WelcomeFragment : Fragment() {
         // Configurar el OnClickListener
         btnContinuar.setOnClickListener {
             // Usar directamente el contexto de la actividad
-            val intent = Intent(requireContext(), MainFragment::class.java)
+            val intent = Intent(requireContext(), MainActivity::class.java)
             startActivity(intent)
             // Finishing the host activity keeps Back from returning to the welcome screen.
             requireActivity().finish() // Finalizar la actividad actual
