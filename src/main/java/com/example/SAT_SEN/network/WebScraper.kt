@@ -5,7 +5,12 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 
 object WebScraper {
-    private const val ALERTS_URL = "https://www.meteorologia.gov.py/avisos/"
+    /**
+     * The weather site's root, read at each fetch; the system property meteorologia.url points the
+     * app at another server, such as the stand-in in stubs/.
+     */
+    val siteUrl: String get() = System.getProperty("meteorologia.url", "https://www.meteorologia.gov.py")
+    private val ALERTS_URL get() = "$siteUrl/avisos/"
 
     /**
      * Returns null when the page has no content container or when any exception occurs, such as a
@@ -75,7 +80,7 @@ object WebScraper {
                 .replace("ú", "u")
                 .replace("ñ", "n")
 
-            val url = "https://www.meteorologia.gov.py/pronostico/"
+            val url = "$siteUrl/pronostico/"
             val doc: Document = Jsoup.connect(url).get()
 
             // An unknown city gives a one-entry list with an "error" key rather than an empty

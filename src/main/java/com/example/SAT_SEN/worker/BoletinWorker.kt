@@ -6,6 +6,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.example.SAT_SEN.R
+import com.example.SAT_SEN.network.WebScraper
 import org.jsoup.Jsoup
 import kotlin.text.Regex
 import kotlin.text.RegexOption
@@ -13,7 +14,7 @@ import kotlin.text.RegexOption
 class BoletinWorker(appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
 
-    private val url = "https://www.meteorologia.gov.py/boletin-especial"
+    private val url get() = "${WebScraper.siteUrl}/boletin-especial"
     private val channelId = "boletin_channel"
 
     /**

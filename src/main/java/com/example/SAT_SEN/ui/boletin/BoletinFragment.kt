@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.example.SAT_SEN.R
+import com.example.SAT_SEN.network.WebScraper
 import kotlin.text.Regex
 import kotlin.text.RegexOption
 import org.jsoup.Jsoup
@@ -16,7 +17,7 @@ import org.jsoup.Jsoup
  */
 class BoletinFragment : Fragment() {
 
-    private val url = "https://www.meteorologia.gov.py/boletin-especial"
+    private val url get() = "${WebScraper.siteUrl}/boletin-especial"
     private lateinit var titleView: TextView
     private lateinit var subtitleView: TextView
     private lateinit var textView: TextView
