@@ -49,9 +49,9 @@ class TemperatureAlertWorker(context: Context, workerParams: WorkerParameters) :
         // A missing description becomes "", which matches no keyword. Lowercasing makes the match
         // case-insensitive.
         val stormDays = forecast.mapIndexedNotNull { index, day ->
-            val desc = day["descripcion"]?.lowercase() ?: ""
+            val desc = day["description"]?.lowercase() ?: ""
             if (stormKeywords.any { desc.contains(it) }) {
-                index to (day["dia"] ?: "Día $index") // Guarda índice y nombre del día
+                index to (day["day"] ?: "Día $index") // Guarda índice y nombre del día
             } else null
         }
 

@@ -71,6 +71,7 @@ class ForecastFragment : Fragment() {
         "alto parana" to "Ciudad del Este",
         "alto paraná" to "Ciudad del Este",
         "ñeembucu" to "Pilar",
+        "neembucu" to "Pilar",
         "ñeembucú" to "Pilar",
         "misiones" to "San Juan Bautista",
         "caazapa" to "Caazapá",
