@@ -46,11 +46,7 @@ class AppLauncher {
         val next = shadowOf(welcome).nextStartedActivity
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val alertText = main.findViewById<TextView>(R.id.alertText)
-        val end = System.currentTimeMillis() + 20_000
-        while (alertText.text.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
+        awaitMain { alertText.text.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("Alert shown: ${alertText.text}")
         save(main, "main")

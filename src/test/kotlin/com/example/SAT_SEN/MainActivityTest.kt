@@ -92,7 +92,7 @@ class MainActivityTest {
         }
         // AlertWorker, TemperatureAlertWorker (cold, heat, storm today) and BoletinWorker.
         val ids = listOf(1001, 1002, 1003, 2000, 1)
-        site.await { ids.all { shadowOf(notificationManager).getNotification(it) != null } }
+        awaitMain { ids.all { shadowOf(notificationManager).getNotification(it) != null } }
 
         val tapped = shadowOf(shadowOf(notificationManager).getNotification(1001).contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tapped.component?.className)

@@ -3,6 +3,7 @@ package com.example.SAT_SEN
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -58,14 +59,14 @@ class SiteRule : ExternalResource() {
         page("/boletin-especial", """<div class="entry-content"><h2><span>Boletín</span><span>$evento</span></h2>
             <h3><span>$fecha</span></h3><div align="justify">$texto</div></div>""")
     }
+}
 
-    /** Runs the main looper until the check holds: the screens fetch on other threads. */
-    fun await(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+/** Runs the main looper, and its clock, until the check holds: the screens fetch on other threads. */
+fun awaitMain(check: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!check()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }

@@ -6,6 +6,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.SAT_SEN.MainActivity
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.SiteRule
+import com.example.SAT_SEN.awaitMain
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -36,7 +37,7 @@ class BoletinFragmentTest {
         site.boletin("Ola de calor", "17 de diciembre", "BE_CALOR_1226 Temperaturas de hasta 40 °C. Puede mantenerse el viernes.")
         val activity = openBulletin()
         val subtitle = activity.findViewById<TextView>(R.id.boletinSubtitle)
-        site.await { subtitle.text.isNotEmpty() }
+        awaitMain { subtitle.text.isNotEmpty() }
 
         assertEquals("Evento previsto: Ola de calor", subtitle.text.toString())
         assertEquals("Fecha: 17 de diciembre\n\nDescripción: Temperaturas de hasta 40 °C.",
@@ -48,7 +49,7 @@ class BoletinFragmentTest {
     @Test
     fun unreachablePageSaysSo() {
         val text = openBulletin().findViewById<TextView>(R.id.boletinText)
-        site.await { text.text.isNotEmpty() }
+        awaitMain { text.text.isNotEmpty() }
         assertEquals("No se pudo cargar el boletín.", text.text.toString())
     }
 }

@@ -8,6 +8,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.SAT_SEN.MainActivity
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.SiteRule
+import com.example.SAT_SEN.awaitMain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,7 +44,7 @@ class ForecastFragmentTest {
         )
         val activity = launchForecast()
         val recommendations = activity.findViewById<TextView>(R.id.recommendationsText)
-        site.await { recommendations.text.isNotEmpty() }
+        awaitMain { recommendations.text.isNotEmpty() }
 
         assertEquals("Pilar", activity.findViewById<Spinner>(R.id.citySelector).selectedItem)
         assertEquals("Pilar", prefs.getString("city_app", null))
@@ -62,7 +63,7 @@ class ForecastFragmentTest {
         prefs.edit().putString("dep_app", "Misiones").apply()
         val activity = launchForecast()
         val recommendations = activity.findViewById<TextView>(R.id.recommendationsText)
-        site.await { recommendations.text.isNotEmpty() }
+        awaitMain { recommendations.text.isNotEmpty() }
 
         assertEquals("No se encontró información para San Juan Bautista.",
             activity.findViewById<TextView>(R.id.forecastText).text.toString())

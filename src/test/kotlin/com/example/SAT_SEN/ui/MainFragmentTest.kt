@@ -14,6 +14,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.SAT_SEN.MainActivity
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.SiteRule
+import com.example.SAT_SEN.awaitMain
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Tasks
@@ -69,7 +70,7 @@ class MainFragmentTest {
         prefs.edit().putString("dep_app", "Central").apply()
         val activity = launch()
         val alertText = activity.findViewById<TextView>(R.id.alertText)
-        site.await { alertText.text.contains("Tormenta severa") }
+        awaitMain { alertText.text.contains("Tormenta severa") }
 
         assertEquals("Central", activity.findViewById<Spinner>(R.id.departmentSelector).selectedItem)
         assertTrue(alertText.text.contains("Departamentos afectados: Central, Cordillera"))
@@ -86,7 +87,7 @@ class MainFragmentTest {
         prefs.edit().putString("dep_app", "Boquerón").apply()
         val activity = launch()
         val alertText = activity.findViewById<TextView>(R.id.alertText)
-        site.await { alertText.text.toString() == "No hay alertas para Boquerón." }
+        awaitMain { alertText.text.toString() == "No hay alertas para Boquerón." }
 
         val selector = activity.findViewById<Spinner>(R.id.departmentSelector)
         selector.onItemSelectedListener!!.onItemSelected(selector, null, 8, 8)
@@ -100,7 +101,7 @@ class MainFragmentTest {
         prefs.edit().putBoolean("use_location", true).putString("dep_app", "Central").apply()
         val activity = withLocationIn("Cordillera") { launch() }
         val alertText = activity.findViewById<TextView>(R.id.alertText)
-        site.await { alertText.text.contains("Tormenta severa") }
+        awaitMain { alertText.text.contains("Tormenta severa") }
 
         assertEquals("Cordillera", activity.findViewById<Spinner>(R.id.departmentSelector).selectedItem)
         assertEquals("Cordillera", prefs.getString("dep_app", null))
