@@ -4,6 +4,9 @@ import android.os.Looper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -15,15 +18,20 @@ class SiteRule : ExternalResource() {
     private val pages = HashMap<String, String>()
     private lateinit var server: HttpServer
 
+    /** A page's answer waits for its latch here, so a test can hold it back. */
+    val holds = ConcurrentHashMap<String, CountDownLatch>()
+
     override fun before() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
+            holds[exchange.requestURI.path]?.await()
             val body = pages[exchange.requestURI.path]?.toByteArray()
             exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
             exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
             body?.let { exchange.responseBody.write(it) }
             exchange.close()
         }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
         System.setProperty("meteorologia.url", "http://127.0.0.1:${server.address.port}")
     }

@@ -2,6 +2,7 @@ package com.example.SAT_SEN.ui
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -9,6 +10,7 @@ import com.example.SAT_SEN.MainActivity
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.SiteRule
 import com.example.SAT_SEN.awaitMain
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ForecastFragmentTest {
@@ -30,9 +33,11 @@ class ForecastFragmentTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
     }
 
-    private fun launchForecast() = Robolectric.buildActivity(
+    private fun forecastController() = Robolectric.buildActivity(
         MainActivity::class.java, Intent(context, MainActivity::class.java).putExtra("navigateTo", "frio")
-    ).setup().get()
+    ).setup()
+
+    private fun launchForecast() = forecastController().get()
 
     @Test
     fun savedDepartmentOpensItsCityWithDaysAndAdvice() {
@@ -69,5 +74,18 @@ class ForecastFragmentTest {
             activity.findViewById<TextView>(R.id.forecastText).text.toString())
         assertEquals("Sin alertas por temperaturas extremas para San Juan Bautista en los próximos días.",
             recommendations.text.toString())
+    }
+
+    @Test
+    fun aForecastArrivingAfterTheScreenClosedIsDropped() {
+        val hold = CountDownLatch(1)
+        site.holds["/pronostico/"] = hold
+        val controller = forecastController()
+        val forecastText = controller.get().findViewById<TextView>(R.id.forecastText)
+        controller.pause().stop().destroy()
+        hold.countDown()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", forecastText.text.toString())
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
+import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
@@ -37,7 +38,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Fused location answering with one fix, and the Geocoder giving one address in [department]. */
+/**
+ * Fused location answering with one fix, and the Geocoder giving one address in [department]: off
+ * the main thread only, as its lookup may go over the network.
+ */
 fun <T> withLocationIn(department: String, block: () -> T): T {
     val client = mock(FusedLocationProviderClient::class.java)
     `when`(client.lastLocation).thenReturn(Tasks.forResult(Location("gps")))
@@ -46,7 +50,10 @@ fun <T> withLocationIn(department: String, block: () -> T): T {
         services.`when`<FusedLocationProviderClient> { LocationServices.getFusedLocationProviderClient(any(Activity::class.java)) }
             .thenReturn(client)
         mockConstruction(Geocoder::class.java) { geocoder, _ ->
-            `when`(geocoder.getFromLocation(anyDouble(), anyDouble(), anyInt())).thenReturn(listOf(address))
+            `when`(geocoder.getFromLocation(anyDouble(), anyDouble(), anyInt())).thenAnswer {
+                check(Looper.myLooper() != Looper.getMainLooper()) { "geocoding on the main thread" }
+                listOf(address)
+            }
         }.use { block() }
     }
 }

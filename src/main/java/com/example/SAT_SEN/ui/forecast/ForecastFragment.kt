@@ -20,14 +20,15 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.network.WebScraper
 
 import java.text.Normalizer
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,7 @@ class ForecastFragment : Fragment() {
     private lateinit var citySelector: Spinner
     private lateinit var recommendationsText: TextView
     private lateinit var recommendationsContainer: FrameLayout
+    private var forecastJob: Job? = null
 
     private val PREFS_NAME = "SAT_SEN_Prefs"
     val KEY_CITY_POSITION = "city_spinner_position"
@@ -182,8 +184,11 @@ class ForecastFragment : Fragment() {
         }
     }
     fun fetchAndDisplayForecast(city: String) {
-        // The scrape runs on IO, and the views are touched only inside the Main block.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The scrape runs on IO, and the views are touched only inside the Main block. The fetch
+        // belongs to the view, so leaving the screen cancels it, and a newer city cancels an older
+        // one.
+        forecastJob?.cancel()
+        forecastJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val forecast = WebScraper.fetchForecast(city)
 
             withContext(Dispatchers.Main) {

@@ -23,13 +23,15 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.network.WebScraper
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,6 +51,7 @@ class MainFragment : Fragment() {
     private lateinit var departmentSelector: Spinner
     lateinit var alertText: TextView
     lateinit var recomText: TextView
+    private var alertJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_main, container, false)
@@ -107,37 +110,46 @@ class MainFragment : Fragment() {
             == PackageManager.PERMISSION_GRANTED) {
 
             val lastLocation = fusedLocationClient.lastLocation
-            // Runs asynchronously after the rest of setupSpinners has returned. A null location,
-            // no geocoder match or any exception falls through to the saved department.
+            // Runs asynchronously after the rest of setupSpinners has returned, in the view's
+            // scope, so nothing runs once the view is gone. A null location, no geocoder match or
+            // any exception falls through to the saved department.
+            val viewScope = viewLifecycleOwner.lifecycleScope
             lastLocation.addOnSuccessListener { location ->
-                if (location != null) {
-                    try {
-                        val geoCoder = Geocoder(requireContext(), Locale.getDefault())
-                        val addresses = geoCoder.getFromLocation(location.latitude, location.longitude, 1)
-                        if (!addresses.isNullOrEmpty()) {
-                            // Prefers the administrative area over the locality. The pick must
-                            // equal an entry of departments, ignoring case, to be used.
-                            val locality = addresses[0].adminArea ?: addresses[0].locality ?: ""
-                            // Mapear localidad a departamento, asumiendo que está en el array
-                            val pos = departments.indexOfFirst { it.equals(locality, ignoreCase = true) }
-                            if (pos >= 0) {
-                                departmentSelector.setSelection(pos)
-                                sharedPref.edit()
-                                    .putString(KEY_DEP_APP, departments[pos]) // Guarda el departamento detectado
-                                    .putInt(KEY_DEPARTMENT_POSITION, pos)
-                                    .apply()
-                                updateAlert(departments[pos].lowercase())
-                                // Skips the fallback below so the detected department is not
-                                // overwritten by the saved one.
-                                return@addOnSuccessListener
+                viewScope.launch {
+                    if (location != null) {
+                        try {
+                            val geoCoder = Geocoder(requireContext(), Locale.getDefault())
+                            // The lookup may go over the network, so it runs off the main thread.
+                            val addresses = withContext(Dispatchers.IO) {
+                                geoCoder.getFromLocation(location.latitude, location.longitude, 1)
                             }
+                            if (!addresses.isNullOrEmpty()) {
+                                // Prefers the administrative area over the locality. The pick must
+                                // equal an entry of departments, ignoring case, to be used.
+                                val locality = addresses[0].adminArea ?: addresses[0].locality ?: ""
+                                // Mapear localidad a departamento, asumiendo que está en el array
+                                val pos = departments.indexOfFirst { it.equals(locality, ignoreCase = true) }
+                                if (pos >= 0) {
+                                    departmentSelector.setSelection(pos)
+                                    sharedPref.edit()
+                                        .putString(KEY_DEP_APP, departments[pos]) // Guarda el departamento detectado
+                                        .putInt(KEY_DEPARTMENT_POSITION, pos)
+                                        .apply()
+                                    updateAlert(departments[pos].lowercase())
+                                    // Skips the fallback below so the detected department is not
+                                    // overwritten by the saved one.
+                                    return@launch
+                                }
+                            }
+                        } catch (e: Exception) {
+                            // Leaving the screen cancels the lookup; that ends the block too.
+                            if (e is CancellationException) throw e
+                            e.printStackTrace()
                         }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
                     }
+                    // Si no se pudo obtener ubicación válida o algo falla, usar lo guardado
+                    setDepartmentFromPrefs(savedDepApp, savedPosition, departments)
                 }
-                // Si no se pudo obtener ubicación válida o algo falla, usar lo guardado
-                setDepartmentFromPrefs(savedDepApp, savedPosition, departments)
             }
 
         } else {
@@ -176,8 +188,10 @@ class MainFragment : Fragment() {
     }
 
     internal fun updateAlert(selectedDepartment: String) {
-        // The network fetch runs on the IO dispatcher; all view updates are switched to Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The network fetch runs on the IO dispatcher; all view updates are switched to Main. The
+        // fetch belongs to the view, and a newer selection cancels an older one.
+        alertJob?.cancel()
+        alertJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val alert = WebScraper.fetchAlert()
             withContext(Dispatchers.Main) {
                 val alertDetails: String
