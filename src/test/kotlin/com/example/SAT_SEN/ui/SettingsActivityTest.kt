@@ -3,12 +3,14 @@ package com.example.SAT_SEN.ui
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.Switch
 import androidx.appcompat.app.AlertDialog
 import com.example.SAT_SEN.R
+import com.example.SAT_SEN.awaitMain
 import com.example.SAT_SEN.ui.settings.SettingsActivity
 import com.example.SAT_SEN.ui.settings.SoundSettings
 import org.junit.Assert.assertEquals
@@ -59,14 +61,20 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun locationWithoutPermissionShowsRationaleOrDeniedDialog() {
+    fun locationWithoutPermissionAsksFirstThenSendsToSettingsOrExplains() {
         val activity = launch()
         val switch = activity.findViewById<Switch>(R.id.locationSwitch)
+        switch.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0])
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertFalse(switch.isChecked)
+        assertFalse(prefs.getBoolean("use_location", true))
+
         switch.performClick()
         assertEquals("Abrir configuración", dialogButton(DialogInterface.BUTTON_POSITIVE).text)
         dialogButton(DialogInterface.BUTTON_NEGATIVE).tap()
         assertFalse(switch.isChecked)
-        assertFalse(prefs.getBoolean("use_location", true))
 
         shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
         switch.performClick()
@@ -77,16 +85,25 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun locationWithPermissionSavesTheDetectedDepartment() {
+    fun locationWithPermissionSavesOnlyAListedDepartment() {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        prefs.edit().putString("dep_app", "Guairá").apply()
         val activity = launch()
+        val switch = activity.findViewById<Switch>(R.id.locationSwitch)
+        withLocationIn("Región Oriental") {
+            switch.performClick()
+            awaitMain { ShadowToast.getTextOfLatestToast() == "Departamento no reconocido: Región Oriental" }
+        }
+        assertEquals("Guairá", activity.findViewById<Spinner>(R.id.departmentSpinner).selectedItem)
+        assertEquals("Guairá", prefs.getString("dep_app", null))
+
+        switch.performClick()
         withLocationIn("Itapúa") {
-            activity.findViewById<Switch>(R.id.locationSwitch).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            switch.performClick()
+            awaitMain { ShadowToast.getTextOfLatestToast() == "Departamento detectado: Itapúa" }
         }
         assertEquals("Itapúa", activity.findViewById<Spinner>(R.id.departmentSpinner).selectedItem)
         assertEquals("Itapúa", prefs.getString("dep_app", null))
         assertTrue(prefs.getBoolean("use_location", false))
-        assertEquals("Departamento detectado: Itapúa", ShadowToast.getTextOfLatestToast())
     }
 }

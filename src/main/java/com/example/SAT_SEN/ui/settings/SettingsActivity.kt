@@ -21,10 +21,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.example.SAT_SEN.R
 import com.google.android.gms.location.LocationServices
 import java.io.IOException
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -46,8 +50,9 @@ class SettingsActivity : AppCompatActivity() {
             switchLocation.isChecked = true
             Toast.makeText(this, "Permiso de ubicación concedido", Toast.LENGTH_SHORT).show()
             saveLocationPref(true)
-            // The callback runs only if a location and a non-empty address list are obtained;
-            // otherwise only a toast is shown and the spinner and department stay as they were.
+            // The callback runs only if a location and an address in a listed department are
+            // obtained; otherwise only a toast is shown and the spinner and department stay as
+            // they were.
             obtenerDepartamentoPorUbicacion { depto ->
                 setDepartamentoEnSpinner(depto)
                 savePreferences(depto, true)
@@ -154,8 +159,14 @@ class SettingsActivity : AppCompatActivity() {
                     this,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
+                // The rationale is also false before the first request, so the app asks once
+                // before it sends the user to the system settings.
+                val sharedPref = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 if (showRationale) {
                     showPermissionRationaleDialog()
+                } else if (!sharedPref.getBoolean("location_permission_requested", false)) {
+                    sharedPref.edit().putBoolean("location_permission_requested", true).apply()
+                    requestPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
                 } else {
                     showPermissionDeniedDialog()
                 }
@@ -275,25 +286,36 @@ class SettingsActivity : AppCompatActivity() {
         // lastLocation gives the cached fix and can be null when none is available; no failure
         // listener is attached.
         fusedLocationClient.lastLocation.addOnSuccessListener { location ->
-            if (location != null) {
-                try {
-                    val geocoder = Geocoder(this, Locale.getDefault())
-                    val addresses = geocoder.getFromLocation(location.latitude, location.longitude, 1)
+            lifecycleScope.launch {
+                if (location != null) {
+                    try {
+                        val geocoder = Geocoder(this@SettingsActivity, Locale.getDefault())
+                        // The lookup may go over the network, so it runs off the main thread.
+                        val addresses = withContext(Dispatchers.IO) {
+                            geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                        }
 
-                    if (!addresses.isNullOrEmpty()) {
-                        // "Desconocido" is not looked up in departments_list: the spinner keeps
-                        // its selection, but savePreferences still stores this value.
-                        val departamento = addresses[0].adminArea ?: "Desconocido"
-                        onDepartamentoDetectado(departamento)
-                    } else {
-                        Toast.makeText(this, "No se pudo obtener la dirección", Toast.LENGTH_SHORT).show()
+                        if (!addresses.isNullOrEmpty()) {
+                            // Only an entry of departments_list, matched ignoring case, is used;
+                            // any other name, "Desconocido" included, leaves the department as is.
+                            val departamento = addresses[0].adminArea ?: "Desconocido"
+                            val departments = resources.getStringArray(R.array.departments_list)
+                            val listed = departments.firstOrNull { it.equals(departamento, ignoreCase = true) }
+                            if (listed != null) {
+                                onDepartamentoDetectado(listed)
+                            } else {
+                                Toast.makeText(this@SettingsActivity, "Departamento no reconocido: $departamento", Toast.LENGTH_SHORT).show()
+                            }
+                        } else {
+                            Toast.makeText(this@SettingsActivity, "No se pudo obtener la dirección", Toast.LENGTH_SHORT).show()
+                        }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        Toast.makeText(this@SettingsActivity, "Error al obtener dirección", Toast.LENGTH_SHORT).show()
                     }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                    Toast.makeText(this, "Error al obtener dirección", Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(this@SettingsActivity, "Ubicación no disponible", Toast.LENGTH_SHORT).show()
                 }
-            } else {
-                Toast.makeText(this, "Ubicación no disponible", Toast.LENGTH_SHORT).show()
             }
         }
     }
