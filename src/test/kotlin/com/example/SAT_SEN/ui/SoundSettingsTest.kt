@@ -50,7 +50,7 @@ class SoundSettingsTest {
         val activity = Robolectric.buildActivity(SoundSettings::class.java).setup().get()
         activity.pick(R.id.otherAlertSound, "Personalizado")
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
         assertEquals("audio/*", picker.type)
 
         val audio = Uri.parse("content://media/external/audio/media/7")
@@ -58,5 +58,11 @@ class SoundSettingsTest {
         assertEquals("Personalizado", prefs.getString("sound_otros", null))
         assertEquals(audio.toString(), prefs.getString("sound_otros_uri", null))
         assertEquals(DataSource.toDataSource(activity, audio), played.last())
+        assertEquals(audio, activity.contentResolver.persistedUriPermissions.single().uri)
+
+        // A chosen file that can no longer be read plays nothing, and the screen still opens.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, audio), SecurityException("no access"))
+        val reopened = Robolectric.buildActivity(SoundSettings::class.java).setup().get()
+        assertEquals("Personalizado", reopened.findViewById<Spinner>(R.id.otherAlertSound).selectedItem)
     }
 }

@@ -54,6 +54,8 @@ class SoundSettings : AppCompatActivity() {
                 // audio under key + "_uri".
                 val uri = result.data?.data
                 if (uri != null) {
+                    // Keeps the right to read the file after the app restarts.
+                    contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     // Guardar selección personalizada
                     sharedPreferences.edit()
                         .putString(currentKey!!, "Personalizado")
@@ -203,16 +205,23 @@ class SoundSettings : AppCompatActivity() {
 
     private fun playSoundFromUri(uri: Uri) {
         stopCurrentSound()
-        mediaPlayer = MediaPlayer().apply {
-            setDataSource(this@SoundSettings, uri)
-            // prepare blocks until the source is ready to play.
-            prepare()
-            start()
+        try {
+            mediaPlayer = MediaPlayer().apply {
+                setDataSource(this@SoundSettings, uri)
+                // prepare blocks until the source is ready to play.
+                prepare()
+                start()
+            }
+        } catch (e: Exception) {
+            // A file that was deleted or can no longer be read plays nothing.
+            e.printStackTrace()
         }
     }
 
     private fun selectCustomAudio() {
-        val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
+        // OPEN_DOCUMENT gives a file whose read permission can be kept across restarts.
+        val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+            addCategory(Intent.CATEGORY_OPENABLE)
             type = "audio/*"
         }
         // The result arrives in audioPickerLauncher, which reads currentKey.
