@@ -32,18 +32,18 @@ object NotificationHelper {
 
         // Canal fijo para pruebas
         val channelId = "test_channel"
-        // Channels exist only from API 26. Creating the same id again does not change that
-        // channel's sound.
+        val soundUri = Uri.parse("android.resource://${context.packageName}/${R.raw.siren_alert}")
+        // Channels exist only from API 26, and from then on the channel's sound is the one played.
+        // Creating the same id again does not change that channel's sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 channelId,
                 "Test Channel",
                 NotificationManager.IMPORTANCE_HIGH
             )
+            channel.setSound(soundUri, AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
             notificationManager.createNotificationChannel(channel)
         }
-
-        val soundUri = Uri.parse("android.resource://${context.packageName}/${R.raw.siren_alert}")
 
         val builder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ic_notification)
