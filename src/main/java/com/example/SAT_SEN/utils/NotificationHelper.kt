@@ -68,7 +68,7 @@ object NotificationHelper {
      */
     fun showNotification(context: Context, title: String, message: String, notificationId: Int, type: String) {
         // 1. Obtener el sonido desde SharedPreferences usando el tipo
-        val soundUri: Uri? = com.example.SAT_SEN.utils.SoundUtils.getSoundUriFromType(context, type)
+        val soundUri: Uri? = SoundUtils.getSoundUriFromType(context, type)
         
         // 2. Crear un ID de canal que incluya el tipo y el sonido para que Android use un canal nuevo si cambia
         // Si soundUri es null, usamos "default"

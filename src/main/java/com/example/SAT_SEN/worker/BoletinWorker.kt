@@ -8,8 +8,6 @@ import androidx.work.WorkerParameters
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.network.WebScraper
 import org.jsoup.Jsoup
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 
 class BoletinWorker(appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
@@ -57,7 +55,7 @@ class BoletinWorker(appContext: Context, workerParams: WorkerParameters) :
             .setPriority(NotificationCompat.PRIORITY_HIGH)
 
         val notificationManager =
-            androidx.core.app.NotificationManagerCompat.from(applicationContext)
+            NotificationManagerCompat.from(applicationContext)
         // The id is fixed at 1, so each bulletin replaces the previous one. On API 26+ it only
         // appears if a channel with channelId has been created.
         notificationManager.notify(1, builder.build())

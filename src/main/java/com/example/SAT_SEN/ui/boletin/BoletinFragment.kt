@@ -8,8 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.example.SAT_SEN.R
 import com.example.SAT_SEN.network.WebScraper
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 import org.jsoup.Jsoup
 
 /**
