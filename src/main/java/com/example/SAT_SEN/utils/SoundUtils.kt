@@ -40,7 +40,7 @@ object SoundUtils {
         val selectedSoundName = sharedPref.getString(soundKey, "Por defecto")
         // A custom URI is stored under the sound key plus "_uri", for example
         // "sound_alerta_calor_uri".
-        val customSoundUriStr = sharedPref.getString("$soundKey" + "_uri", null)
+        val customSoundUriStr = sharedPref.getString("${soundKey}_uri", null)
 
         return when {
             selectedSoundName == "Por defecto" -> {

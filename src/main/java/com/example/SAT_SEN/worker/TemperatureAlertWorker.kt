@@ -25,7 +25,7 @@ class TemperatureAlertWorker(context: Context, workerParams: WorkerParameters) :
 
         // Only the first entry is checked for an "error" key. Returning success here means
         // WorkManager does not retry this run.
-        if (forecast.isNullOrEmpty() || forecast.first().containsKey("error")) {
+        if (forecast.isEmpty() || forecast.first().containsKey("error")) {
             Log.d("TemperatureAlertWorker", "No se pudo obtener pronóstico para $city")
             return Result.success()
         }

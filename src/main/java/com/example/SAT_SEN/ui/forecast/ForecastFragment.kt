@@ -100,7 +100,7 @@ class ForecastFragment : Fragment() {
 
     private fun setupRecommendationsScroll() {
         recommendationsText.movementMethod = ScrollingMovementMethod.getInstance()
-        recommendationsText.setVerticalScrollBarEnabled(true)
+        recommendationsText.isVerticalScrollBarEnabled = true
 
         // This stops a scrolling parent from taking over drags inside the text so the text itself
         // can scroll. The parent regains control on UP or CANCEL. Returning false leaves the event
